@@ -1,0 +1,673 @@
+package net.syravan.android.voicemodsdk.convert;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.net.Uri;
+import android.os.Build;
+import android.support.annotation.Keep;
+import android.util.Log;
+import android.view.Surface;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.syravan.android.voicemodsdk.SyravanSDK;
+
+/**
+ * Single-use pipeline: each track goes extractor, decoder, voice effect (audio only), encoder,
+ * then one shared muxer. Video goes through surfaces, and audio goes through byte buffers.
+ */
+@Keep
+final class MediaConverter {
+
+    private static final int DEFAULT_BIT_RATE = 0x0002e490;
+
+    /**
+     * Static, so one flag is seen by every converter instance. It is checked only at the top of
+     * each loop pass in process(), so a pass already under way finishes first.
+     */
+    private static boolean cancelTask;
+
+    private static final boolean IFDEF_DEVELOPER_RELEASE = false;
+
+    private static final int TIMEOUT_USEC = 10000;
+
+    private MediaExtractor audioExtractor = null;
+
+    private MediaExtractor videoExtractor = null;
+
+    private Uri outputPath = null;
+
+    private String voiceName = null;
+
+    private MediaMuxer mediaMuxer = null;
+
+    private int inputAudioTrackIndex = -1;
+    private MediaFormat audioInputFormat = null;
+    private int audioChannels = -1;
+    @Deprecated
+    private int audioSampleRate = -1;
+
+
+    private int inputVideoTrackIndex = -1;
+    private MediaFormat videoInputFormat = null;
+
+    private OutputSurface outputSurface = null;
+    private InputSurface inputSurface = null;
+
+    private MediaCodec videoDecoder = null;
+    private MediaCodec audioDecoder = null;
+    private ByteBuffer[] videoDecoderInputBuffers = null;
+    private ByteBuffer[] videoDecoderOutputBuffers = null;
+    private ByteBuffer[] audioDecoderInputBuffers = null;
+    private ByteBuffer[] audioDecoderOutputBuffers = null;
+
+    private MediaCodec audioEncoder = null;
+    private MediaCodec videoEncoder = null;
+
+    private ByteBuffer[] audioEncoderInputBuffers = null;
+    private ByteBuffer[] audioEncoderOutputBuffers = null;
+    private ByteBuffer[] videoEncoderOutputBuffers = null;
+    private ByteBuffer[] videoEncoderInputBuffers = null;
+
+
+    /**
+     * Converter Constructor
+     */
+    MediaConverter(MediaExtractor audioInPath, MediaExtractor videoInPath, Uri outPath, String voiceName){
+        audioExtractor = audioInPath;
+        videoExtractor = videoInPath;
+        this.outputPath = outPath;
+        voiceName = voiceName;
+        if(audioExtractor != null)
+            findFirstAudioFormat();
+        if(videoExtractor != null)
+            findFirstVideoFormat();
+    }
+
+    /**
+     * Find the first audio MediaFormat into file extractor
+     */
+    private void findFirstAudioFormat(){
+        for (int i = 0; i < this.audioExtractor.getTrackCount(); i++) {
+            if (isAudioFormat(this.audioExtractor.getTrackFormat(i))) {
+                this.inputAudioTrackIndex = i;
+                this.audioInputFormat = this.audioExtractor.getTrackFormat(i);
+                this.audioSampleRate = this.audioInputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                this.audioChannels = this.audioInputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                this.audioExtractor.selectTrack(this.inputAudioTrackIndex);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Find the first video MediaFormat into file extractor
+     */
+    private void findFirstVideoFormat(){
+        for (int i = 0; i < this.videoExtractor.getTrackCount(); i++) {
+            if (isVideoFormat(this.videoExtractor.getTrackFormat(i))) {
+                this.inputVideoTrackIndex = i;
+                this.videoInputFormat = this.videoExtractor.getTrackFormat(i);
+                // The decoder sizes its input buffers from this value. When it is missing,
+                // width*height is used, for example 1280*720 = 921600 bytes.
+                if (!this.videoInputFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+                    int width = this.videoInputFormat.getInteger(MediaFormat.KEY_WIDTH);
+                    int height = this.videoInputFormat.getInteger(MediaFormat.KEY_HEIGHT);
+                    // This changes the stored format, which is later passed to the decoder
+                    // configure call.
+                    this.videoInputFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, width * height);
+                }
+                this.videoExtractor.selectTrack(this.inputVideoTrackIndex);
+                break;
+            }
+        }
+    }
+
+    private static String getMimeTypeFor(MediaFormat format){
+        return format.getString(MediaFormat.KEY_MIME);
+    }
+
+    /**
+     * Initialize audio and video decoders of the converter
+     */
+    private String initDecoders(){
+        // In initDecoders and initEncoders, an exception is returned as a message only in debug
+        // mode. Otherwise the method goes on with a null codec and returns null.
+        if(this.inputAudioTrackIndex != -1) {
+            try {
+                this.audioDecoder = MediaCodec.createDecoderByType(this.audioInputFormat.getString(MediaFormat.KEY_MIME));
+                this.audioDecoder.configure(this.audioInputFormat, null, null, 0);
+                this.audioDecoder.start();
+                this.audioDecoderInputBuffers = this.audioDecoder.getInputBuffers();
+                this.audioDecoderOutputBuffers = this.audioDecoder.getOutputBuffers();
+            } catch (IOException e) {
+                if (SyravanSDK.debugMode) {
+                    String msg = "Error: Exception has been happen creating an decoder for audioTrack " + this.inputAudioTrackIndex + " " + e.getMessage();
+                    Log.e("[SyravanSDK]", msg);
+                    return msg;
+                }
+            }
+        }
+
+        if(this.inputVideoTrackIndex != -1) {
+            try {
+                String decoderName = this.videoInputFormat.getString(MediaFormat.KEY_MIME);
+                this.outputSurface = new OutputSurface();
+                this.videoDecoder = MediaCodec.createDecoderByType(decoderName);
+                // Decoded frames are rendered to the output surface's Surface rather than to
+                // buffers. This is why releaseOutputBuffer(…, true) is needed to produce a frame.
+                this.videoDecoder.configure(this.videoInputFormat, this.outputSurface.getSurface(), null, 0);
+                this.videoDecoder.start();
+                this.videoDecoderInputBuffers = this.videoDecoder.getInputBuffers();
+                this.videoDecoderOutputBuffers = this.videoDecoder.getOutputBuffers();
+            } catch (Exception e) {
+                if(SyravanSDK.debugMode) {
+                    String msg = "Error: Exception has been happen creating an decoder for inputTrack " + this.inputVideoTrackIndex + " " + e.getMessage();
+                    Log.e("[SyravanSDK]", msg);
+                    return msg;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String initEncoders(){
+        String outputEncodeFormat;
+        MediaFormat outputMediaFormat;
+        if(this.inputAudioTrackIndex != -1) {
+            outputMediaFormat = new MediaFormat();
+            outputEncodeFormat = this.audioInputFormat.getString(MediaFormat.KEY_MIME);
+            String outputMimeType = MediaFormat.MIMETYPE_AUDIO_AAC;
+            if (outputEncodeFormat.equals("audio/vorbis")) {
+                outputMimeType = MediaFormat.MIMETYPE_AUDIO_AAC;
+            }
+
+            outputMediaFormat.setString(MediaFormat.KEY_MIME, outputMimeType);
+            if (this.audioInputFormat.containsKey(MediaFormat.KEY_AAC_PROFILE)) {
+                outputMediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, this.audioInputFormat.getInteger(MediaFormat.KEY_AAC_PROFILE));
+            }
+
+            outputMediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, this.audioInputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE));
+            outputMediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, this.audioInputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
+            // The audio bit rate is fixed, whatever the input bit rate is.
+            outputMediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 189584);
+
+            try {
+                this.audioEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+                // Flag 1 is MediaCodec.CONFIGURE_FLAG_ENCODE.
+                this.audioEncoder.configure(outputMediaFormat, null, null, 1);
+                this.audioEncoder.start();
+                this.audioEncoderInputBuffers = this.audioEncoder.getInputBuffers();
+                this.audioEncoderOutputBuffers = this.audioEncoder.getOutputBuffers();
+            } catch (Exception e) {
+                if(SyravanSDK.debugMode) {
+                    String msg = "Error: Exception has been happen when creating an encoder for audio codec of mime type " + MediaFormat.MIMETYPE_AUDIO_AAC + " " + e.getMessage();
+                    Log.e("[SyravanSDK]", msg);
+                    return msg;
+                }
+            }
+        }
+
+        if(this.inputVideoTrackIndex != -1) {
+            outputEncodeFormat = this.videoInputFormat.getString(MediaFormat.KEY_MIME);
+            String outputMimeVideoType = MediaFormat.MIMETYPE_VIDEO_AVC;
+            if (outputEncodeFormat.equals("video/x-vnd.on2.vp8")) {
+                outputMimeVideoType = MediaFormat.MIMETYPE_VIDEO_AVC;
+            }
+
+            // This returns null if no encoder supports the type. The resulting
+            // NullPointerException at createByCodecName is caught below.
+            MediaCodecInfo encoderInfo = selectCodec(outputMimeVideoType);
+            outputMediaFormat = MediaFormat.createVideoFormat(outputMimeVideoType,
+                    this.videoInputFormat.getInteger(MediaFormat.KEY_WIDTH),
+                    this.videoInputFormat.getInteger(MediaFormat.KEY_HEIGHT));
+            int frameRate = this.videoInputFormat.containsKey(MediaFormat.KEY_FRAME_RATE) ?
+                    this.videoInputFormat.getInteger(MediaFormat.KEY_FRAME_RATE) : 30;
+            outputMediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
+            outputMediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
+                    MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+            outputMediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 2000000);
+            outputMediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
+
+            try {
+                AtomicReference inputSurfaceReference = new AtomicReference();
+                this.videoEncoder = MediaCodec.createByCodecName(encoderInfo.getName());
+                this.videoEncoder.configure(outputMediaFormat, null, null, 1);
+                // createInputSurface must be called after configure and before start. The encoder
+                // then takes frames from this surface, not from input buffers.
+                Surface surface = this.videoEncoder.createInputSurface();
+                inputSurfaceReference.set(surface);
+                this.videoEncoder.start();
+                this.inputSurface = new InputSurface((Surface) inputSurfaceReference.get());
+                // The encoder surface's context is made current so that draw calls in process()
+                // render into it.
+                this.inputSurface.makeCurrent();
+                this.videoEncoderOutputBuffers = this.videoEncoder.getOutputBuffers();
+                this.videoEncoderInputBuffers = this.videoEncoder.getInputBuffers();
+            } catch (Exception e) {
+                if(SyravanSDK.debugMode) {
+                    String msg = "Error: Exception has been happen when creating an encoder for video codec of mime type " + outputMimeVideoType + " " + e.getMessage();
+                    Log.e("[SyravanSDK]", msg);
+                    return msg;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    private String initMuxer(){
+        try {
+            // Format 0 is MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4. Only the Uri's path is
+            // used, so it must be a file path.
+            this.mediaMuxer = new MediaMuxer(this.outputPath.getPath(), 0);
+        }catch(IOException e){
+            if(SyravanSDK.debugMode) {
+                Log.e("[SyravanSDK]", "Error. Exception creating the MediaMuxer.");
+                e.printStackTrace();
+            }
+            return "Error. Exception creating the MediaMuxer.";
+        }
+        return null;
+    }
+
+    /**
+     * @param format of the media to be checked
+     * @return true if the MIME type of {@code format} is an audio/* type
+     */
+    private static boolean isAudioFormat(MediaFormat format) {
+        return getMimeTypeFor(format).startsWith("audio/");
+    }
+
+    /**
+     * @param format of the media to be checked
+     * @return true if the MIME type of {@code format} is an audio/raw type
+     */
+    public static boolean isRawAudio(MediaFormat format) {
+        return getMimeTypeFor(format).equals("audio/raw");
+    }
+
+    /**
+     * @param format of the media to be checked
+     * @return true if the MIME type of {@code format} is a video/* type
+     */
+    public static boolean isVideoFormat(MediaFormat format) {
+        return getMimeTypeFor(format).startsWith("video/");
+    }
+
+    private String process() {
+        try{
+            ByteBuffer[] outputBuffers;
+            MediaCodec.BufferInfo audioDecode = new MediaCodec.BufferInfo();
+            MediaCodec.BufferInfo audioEncode = new MediaCodec.BufferInfo();
+            MediaCodec.BufferInfo videoDecode = new MediaCodec.BufferInfo();
+            MediaCodec.BufferInfo videoEncode = new MediaCodec.BufferInfo();
+
+            MediaFormat newAudioFormat = null;
+            MediaFormat newVideoFormat = null;
+
+            int audioTrackIdx = -1;
+            int videoTrackIdx = -1;
+
+            int pendingAudioDecoderOutputBufferIndex = -1;
+            long lastAudioPresentationTimeUs = -1;
+            boolean decodedAudioEOS = false;
+            boolean decodedVideoEOS = false;
+            boolean videoEncoderEOS = false;
+            boolean audioEncoderEOS = false;
+            boolean muxerStarted = false;
+            boolean hasVideoExtractorEOS = false;
+            boolean hasAudioExtractorEOS = false;
+
+            // Runs until every present track's encoder has emitted end of stream, or until
+            // cancelled. The && binds tighter than ||, so each track counts only when its input
+            // track index is set.
+            while (!cancelTask && (this.inputAudioTrackIndex != -1 && !audioEncoderEOS || this.inputVideoTrackIndex != -1 && !videoEncoderEOS)) {
+                int decodedAudioBufferIndex;
+
+                // Once the encoder has reported its format, feeding stops until the muxer is
+                // started. This keeps encoded samples from piling up before tracks can be added.
+                if (this.inputVideoTrackIndex != -1 && !hasVideoExtractorEOS && (newVideoFormat == null || muxerStarted)) {
+
+                    decodedAudioBufferIndex = this.videoDecoder.dequeueInputBuffer(TIMEOUT_USEC);
+                    if (decodedAudioBufferIndex != -1) {
+                        ByteBuffer outputBuffer = this.videoDecoderInputBuffers[decodedAudioBufferIndex];
+                        int encodedAudioBufferCount = this.videoExtractor.readSampleData(outputBuffer, 0);
+                        long presentationTimeUs = this.videoExtractor.getSampleTime();
+                        if (encodedAudioBufferCount >= 0) {
+                            this.videoDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, encodedAudioBufferCount, presentationTimeUs, this.videoExtractor.getSampleFlags());
+                        }
+                        hasVideoExtractorEOS = !this.videoExtractor.advance();
+                        if (hasVideoExtractorEOS) {
+                            // End of stream is queued on the same input index that may already
+                            // have been queued with the last sample. The value 4 is
+                            // MediaCodec.BUFFER_FLAG_END_OF_STREAM.
+                            this.videoDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, 0, 0L, 4);
+                        }
+                    }
+                }
+
+                // Unlike the video branches, this one does not check inputAudioTrackIndex. With no
+                // audio track, audioDecoder is null here and the call throws, which reaches the
+                // catch below.
+                if (!hasAudioExtractorEOS && (newAudioFormat == null || muxerStarted)) {
+                    decodedAudioBufferIndex = this.audioDecoder.dequeueInputBuffer(TIMEOUT_USEC);
+                    if (decodedAudioBufferIndex != -1) {
+                        ByteBuffer outputBuffer = this.audioDecoderInputBuffers[decodedAudioBufferIndex];
+                        int encodedAudioBufferCount = this.audioExtractor.readSampleData(outputBuffer, 0);
+                        long presentationTimeUs = this.audioExtractor.getSampleTime();
+                        if (encodedAudioBufferCount >= 0) {
+                            this.audioDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, encodedAudioBufferCount, presentationTimeUs, this.audioExtractor.getSampleFlags());
+                        }
+                        hasAudioExtractorEOS = !this.audioExtractor.advance();
+                        if (hasAudioExtractorEOS) {
+                            this.audioDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, 0, 0L, 4);
+                        }
+                    }
+                }
+
+                if (this.inputVideoTrackIndex != -1 && !decodedVideoEOS && (newVideoFormat == null || muxerStarted)) {
+
+                    decodedAudioBufferIndex = this.videoDecoder.dequeueOutputBuffer(videoDecode, TIMEOUT_USEC);
+                    if (decodedAudioBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                        if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                            this.videoDecoderOutputBuffers = this.videoDecoder.getOutputBuffers();
+                        } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                            this.videoDecoder.getOutputFormat();
+                        } else {
+                            outputBuffers = this.videoDecoderOutputBuffers;
+                            ByteBuffer decodedVideoBuffer = outputBuffers[decodedAudioBufferIndex];
+
+                            // Codec config output carries no frame, so it is released without
+                            // rendering.
+                            if ((videoDecode.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                                this.videoDecoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                            } else {
+                                boolean encode = videoDecode.size != 0;
+                                // Rendering only non-empty buffers keeps awaitNewImage from
+                                // waiting for a frame that never comes.
+                                this.videoDecoder.releaseOutputBuffer(decodedAudioBufferIndex, encode);
+                                if (encode) {
+                                    // Render the decoded frame into the encoder's input surface
+                                    this.outputSurface.awaitNewImage();
+                                    this.outputSurface.drawImage();
+                                    // The surface timestamp is in nanoseconds, so microseconds are
+                                    // multiplied by 1000. For example, 33366 us becomes 33366000
+                                    // ns.
+                                    this.inputSurface.setPresentationTime(videoDecode.presentationTimeUs * 1000L);
+                                    this.inputSurface.swapBuffers();
+                                }
+
+                                if ((videoDecode.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                    // A surface-fed encoder gets end of stream through
+                                    // signalEndOfInputStream, not through a flagged input buffer.
+                                    this.videoEncoder.signalEndOfInputStream();
+                                    decodedVideoEOS = true;
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // Only one decoded audio buffer is held at a time. A new one is not dequeued until
+                // the pending one has been handed to the encoder and released.
+                if (!decodedAudioEOS && (pendingAudioDecoderOutputBufferIndex == -1) && (newAudioFormat == null || muxerStarted)) {
+
+                    decodedAudioBufferIndex = this.audioDecoder.dequeueOutputBuffer(audioDecode, TIMEOUT_USEC);
+                    if (decodedAudioBufferIndex >= 0) {
+
+                        outputBuffers = audioDecoderOutputBuffers;
+
+                        ByteBuffer encodeBytebuffer = outputBuffers[decodedAudioBufferIndex];
+                        if ((audioDecode.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                            audioDecoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                        } else {
+                            pendingAudioDecoderOutputBufferIndex = decodedAudioBufferIndex;
+                        }
+                    } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        audioDecoderOutputBuffers = audioDecoder.getOutputBuffers();
+                    } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        audioDecoder.getOutputFormat();
+                    }
+                }
+
+                if (pendingAudioDecoderOutputBufferIndex != -1) {
+                    int encodeInputBufferIndex = this.audioEncoder.dequeueInputBuffer(TIMEOUT_USEC);
+                    if (encodeInputBufferIndex != -1) {
+                        ByteBuffer decodedAudioBufferIndex1 = this.audioEncoderInputBuffers[encodeInputBufferIndex];
+
+                        // audioDecode is read here, possibly on a later pass than the dequeue.
+                        // This is correct only because no other audio decoder output is dequeued
+                        // while a buffer is pending.
+                        int encodedAudioBufferCount = audioDecode.size;
+                        long presentationTimeUs = audioDecode.presentationTimeUs;
+                        if (encodedAudioBufferCount >= 0) {
+                            ByteBuffer encodeOutputBuffer = audioDecoderOutputBuffers[pendingAudioDecoderOutputBufferIndex];
+
+                            encodeOutputBuffer.position(audioDecode.offset);
+                            encodeOutputBuffer.limit(audioDecode.offset + encodedAudioBufferCount);
+                            decodedAudioBufferIndex1.position(0);
+
+                            // Apply the native voice effect to the decoded PCM samples
+                            if(audioChannels == 1) {
+                                ShortBuffer audioShortBuffer = encodeOutputBuffer.order(ByteOrder.nativeOrder()).asShortBuffer();
+                                short[] audioArray = new short[audioShortBuffer.remaining()];
+                                audioShortBuffer.get(audioArray);
+                                audioShortBuffer.position(0);
+
+                                // The length argument is a fixed constant and does not come from
+                                // audioArray.length.
+                                T.processBuffer(audioArray, 0xcafe);
+
+                                ShortBuffer decodedAudioShortBuffer = decodedAudioBufferIndex1.order(ByteOrder.nativeOrder()).asShortBuffer();
+                                decodedAudioShortBuffer.put(audioArray);
+                                decodedAudioShortBuffer.position(0);
+                            }else if(audioChannels == 2){
+                                T.processStereoBufferUnsafe(encodeOutputBuffer, decodedAudioBufferIndex1, encodeOutputBuffer.remaining());
+                            }
+
+
+                            // The encoder is queued with the decoder's byte count and flags, so
+                            // end of stream passes from the decoder output straight into the
+                            // encoder.
+                            this.audioEncoder.queueInputBuffer(encodeInputBufferIndex, 0, encodedAudioBufferCount, presentationTimeUs, audioDecode.flags);
+                        }
+
+                        audioDecoder.releaseOutputBuffer(pendingAudioDecoderOutputBufferIndex, false);
+                        pendingAudioDecoderOutputBufferIndex = -1;
+                        if ((audioDecode.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            decodedAudioEOS = true;
+                        }
+                    }
+                }
+
+
+                if (this.inputVideoTrackIndex != -1 && !videoEncoderEOS && (newVideoFormat == null || muxerStarted)) {
+
+                    decodedAudioBufferIndex = this.videoEncoder.dequeueOutputBuffer(videoEncode, TIMEOUT_USEC);
+                    if (decodedAudioBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                        if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                            this.videoEncoderOutputBuffers = this.videoEncoder.getOutputBuffers();
+                        } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                            newVideoFormat = this.videoEncoder.getOutputFormat();
+                        } else {
+                            outputBuffers = this.videoEncoderOutputBuffers;
+
+                            if ((videoEncode.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                                this.videoEncoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                            } else {
+                                if (videoEncode.size != 0) {
+
+                                    // videoTrackIdx is valid only after the muxer starts. Reaching
+                                    // this line needs newVideoFormat set, and the gate above then
+                                    // requires muxerStarted.
+                                    this.mediaMuxer.writeSampleData(videoTrackIdx, outputBuffers[decodedAudioBufferIndex],videoEncode);
+                                }
+
+                                if ((videoEncode.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                    videoEncoderEOS = true;
+                                }
+
+                                this.videoEncoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                            }
+                        }
+                    }
+                }
+
+                if (!audioEncoderEOS && (newAudioFormat == null || muxerStarted)) {
+                    decodedAudioBufferIndex = this.audioEncoder.dequeueOutputBuffer(audioEncode, TIMEOUT_USEC);
+                    if (decodedAudioBufferIndex >= 0) {
+
+                        outputBuffers = this.audioEncoderOutputBuffers;
+
+                        ByteBuffer encodedAudioBufferCount1 = outputBuffers[decodedAudioBufferIndex];
+                        if ((audioEncode.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                            this.audioEncoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                        } else {
+                            if (audioEncode.size != 0) {
+
+                                long presentationTimeUs = audioEncode.presentationTimeUs;
+
+                                // lastAudioPresentationTimeUs starts at -1, so the first sample
+                                // always passes. Equal timestamps are not treated as out of order.
+                                if(presentationTimeUs < lastAudioPresentationTimeUs) {
+                                    if(SyravanSDK.debugMode) {
+                                        T.warnOutOfOrderFrames(true);
+                                    }
+                                    // The muxer rejects out of order samples before API 25
+                                    if (Build.VERSION.SDK_INT < 25) {
+                                        throw new T.OutOfOrderFrameException();
+                                    }
+                                }
+
+                                this.mediaMuxer.writeSampleData(audioTrackIdx, encodedAudioBufferCount1, audioEncode);
+
+                                lastAudioPresentationTimeUs = presentationTimeUs;
+                            }
+
+                            if ((audioEncode.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                audioEncoderEOS = true;
+                            }
+
+                            this.audioEncoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                        }
+                    } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        this.audioEncoderOutputBuffers = this.audioEncoder.getOutputBuffers();
+                    } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        newAudioFormat = this.audioEncoder.getOutputFormat();
+                    }
+                }
+
+                // The muxer can start only once every present track has reported its encoder
+                // output format. Tracks must be added before start(), and no track can be added
+                // after it.
+                if (!muxerStarted && (this.inputAudioTrackIndex == -1 || newAudioFormat != null) && (this.inputVideoTrackIndex == -1 || newVideoFormat != null)) {
+                    if (this.inputVideoTrackIndex != -1) {
+                        videoTrackIdx = this.mediaMuxer.addTrack(newVideoFormat);
+
+                    }
+
+                    if (this.inputAudioTrackIndex != -1) {
+                        audioTrackIdx = this.mediaMuxer.addTrack(newAudioFormat);
+
+                    }
+
+                    this.mediaMuxer.start();
+                    muxerStarted = true;
+                }
+            }
+
+        } catch (Exception e) {
+            // Every failure in the loop becomes a returned message, and the method returns null on
+            // success. Resources are not released here.
+            String errorMsg = "Error. An error has occurred in the convert process (" + e.getClass().getName() + ") : " + e.getMessage();
+            if (SyravanSDK.debugMode) {
+                Log.e("[SyravanSDK]", errorMsg);
+                e.printStackTrace();
+            }
+            return errorMsg;
+        }
+        return null;
+    }
+
+
+    /**
+     * If any stop or release throws, the steps after it are skipped. mediaMuxer.stop() throws if
+     * the muxer was never started.
+     */
+    private String releaseResources(){
+        try{
+            if(this.audioExtractor != null) this.audioExtractor.release();
+            if(this.videoExtractor != null) this.videoExtractor.release();
+            if(this.audioDecoder != null) {
+                this.audioDecoder.stop();
+                this.audioDecoder.release();
+            }
+            if(this.videoDecoder != null) {
+                this.videoDecoder.stop();
+                this.videoDecoder.release();
+            }
+            if(this.outputSurface != null) {
+                this.outputSurface.release();
+            }
+            if(this.videoEncoder != null) {
+                this.videoEncoder.stop();
+                this.videoEncoder.release();
+            }
+            if(this.inputSurface != null) {
+                this.inputSurface.release();
+            }
+            if(this.audioEncoder != null) {
+                this.audioEncoder.stop();
+                this.audioEncoder.release();
+            }
+            if(this.mediaMuxer != null) {
+                this.mediaMuxer.stop();
+                this.mediaMuxer.release();
+            }
+        }catch(Exception e){
+            String errorMsg = "Error. An error has occurred in the release of resources. (" + e.getClass().getName()+ ") : " + e.getMessage();
+            if(SyravanSDK.debugMode) {
+                Log.e("[SyravanSDK]", errorMsg);
+                e.printStackTrace();
+            }
+            return errorMsg;
+        }
+        return null;
+    }
+
+
+    /**
+     * Returns the first encoder in list order that supports mimeType, compared without regard to
+     * case. Returns null when there is none.
+     */
+    private static MediaCodecInfo selectCodec(String mimeType) {
+        int numCodecs = MediaCodecList.getCodecCount();
+
+        for (int i = 0; i < numCodecs; ++i) {
+            MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
+            if (codecInfo.isEncoder()) {
+                String[] supportedTypes;
+                int typeCount = (supportedTypes = codecInfo.getSupportedTypes()).length;
+
+                for (int j = 0; j < typeCount; ++j) {
+                    String type = supportedTypes[j];
+                    if (type.equalsIgnoreCase(mimeType)) {
+                        return codecInfo;
+                    }
+                }
+            }
+        }
+
+        return null;
+    }
+
+}
