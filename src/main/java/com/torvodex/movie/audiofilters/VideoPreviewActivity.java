@@ -208,16 +208,14 @@ ac.sendEventAnalytics("back call button","pressed");
 
     //copies the video into the app folder, creating the directory if needed
     private String createDirectoryAndSaveFile(Uri u, String filename) {
-        // The check uses the external storage directory, but creation and the target file use the
-        // fixed /sdcard path; both need to point at the same place.
         File direct = new File(Environment.getExternalStorageDirectory() + "/Voicechanger/video");
         if (!direct.exists()) {
 
-            File wallpaperDirectory = new File("/sdcard/Voicechanger/video/");
+            File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/Voicechanger/video/");
             wallpaperDirectory.mkdirs();
         }
 
-        File file = new File(new File("/sdcard/Voicechanger/video/"), filename);
+        File file = new File(new File(Environment.getExternalStorageDirectory() + "/Voicechanger/video/"), filename);
         // Deletes any existing file of the same name so the copy starts empty.
         if (file.exists()) {
             file.delete();

@@ -85,7 +85,7 @@ final class MediaConverter {
         audioExtractor = audioInPath;
         videoExtractor = videoInPath;
         this.outputPath = outPath;
-        voiceName = voiceName;
+        this.voiceName = voiceName;
         if(audioExtractor != null)
             findFirstAudioFormat();
         if(videoExtractor != null)
@@ -465,13 +465,13 @@ final class MediaConverter {
 
                                 // The length argument is a fixed constant and does not come from
                                 // audioArray.length.
-                                T.processBuffer(audioArray, 0xcafe);
+                                NativeAudio.processBuffer(audioArray, 0xcafe);
 
                                 ShortBuffer decodedAudioShortBuffer = decodedAudioBufferIndex1.order(ByteOrder.nativeOrder()).asShortBuffer();
                                 decodedAudioShortBuffer.put(audioArray);
                                 decodedAudioShortBuffer.position(0);
                             }else if(audioChannels == 2){
-                                T.processStereoBufferUnsafe(encodeOutputBuffer, decodedAudioBufferIndex1, encodeOutputBuffer.remaining());
+                                NativeAudio.processStereoBufferUnsafe(encodeOutputBuffer, decodedAudioBufferIndex1, encodeOutputBuffer.remaining());
                             }
 
 
@@ -540,11 +540,11 @@ final class MediaConverter {
                                 // always passes. Equal timestamps are not treated as out of order.
                                 if(presentationTimeUs < lastAudioPresentationTimeUs) {
                                     if(SyravanSDK.debugMode) {
-                                        T.warnOutOfOrderFrames(true);
+                                        NativeAudio.warnOutOfOrderFrames(true);
                                     }
                                     // The muxer rejects out of order samples before API 25
                                     if (Build.VERSION.SDK_INT < 25) {
-                                        throw new T.OutOfOrderFrameException();
+                                        throw new NativeAudio.OutOfOrderFrameException();
                                     }
                                 }
 

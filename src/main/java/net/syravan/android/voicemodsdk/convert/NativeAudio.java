@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 
-public class T {
+public class NativeAudio {
 
     /**
      * The int is passed as given. The caller passes a constant, not the array size.
