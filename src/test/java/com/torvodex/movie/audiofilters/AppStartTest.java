@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +54,20 @@ public class AppStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         System.out.println("Screen up: " + main.getClass().getSimpleName());
         print(main.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+    }
+
+    @Test
+    public void missingPermissionsAreAskedForAndTheAnswerOpensMainActivity() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SplashAvtivity splash = Robolectric.buildActivity(SplashAvtivity.class).setup().get();
+
+        assertNotNull("the splash asked for nothing", awaitStartedActivity(app));
+        assertEquals(150, shadowOf(splash).getLastRequestedPermission().requestCode);
+
+        int[] denied = new int[PERMISSIONS.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(150, PERMISSIONS, denied);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void print(View view, String indent) {
