@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's native engine (the libraries that SyravanSDK.loadLibraries loads), which
  * can't be had: a Robolectric shadow of SyravanSDK's native methods that lets the SDK's Java code
- * run. It applies no voice and records nothing.
+ * run. It applies no voice and records nothing: the native methods with no implementation here
+ * (start/stop/clearRecording, processBuffer, processStereoBuffer) do nothing under Robolectric.
  */
 package net.syravan.android.voicemodsdk;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +37,7 @@ public class ShadowSyravanSDK {
     @Implementation
     protected static void startInternal(Application app) throws ReflectiveOperationException {
         ShadowNativeAudio.setContext(app);
-        java.lang.reflect.Constructor<?> receiver =
+        Constructor<?> receiver =
                 Class.forName(SyravanSDK.class.getName() + "$HeadsetStateReceiver").getDeclaredConstructor();
         receiver.setAccessible(true);
         app.registerReceiver((BroadcastReceiver) receiver.newInstance(), new IntentFilter(Intent.ACTION_HEADSET_PLUG));

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,7 @@ public class AdsTest {
 
     @Test
     public void everyScreenHoldsABannerAndTheInterstitialShowsOnlyWhenLoaded() {
-        for (Class<? extends Activity> screen : java.util.Arrays.asList(MainActivity.class, FilterList.class,
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, FilterList.class,
                 MyWork.class, VideoPreviewActivity.class, SavedVideoPlayer.class)) {
             ViewGroup banner = (ViewGroup) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.adViewrelativelayout);
             assertEquals(screen.getSimpleName(), 1, banner.getChildCount());

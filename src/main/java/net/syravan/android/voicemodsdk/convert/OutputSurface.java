@@ -12,7 +12,8 @@ import java.nio.FloatBuffer;
 /**
  * The video decoder renders into this Surface; each frame is latched into an external GL texture
  * and drawn into whatever EGL surface is current (the encoder's InputSurface). The GL objects are
- * made on the first frame, once the encoder's context is current.
+ * made on the first frame, once the encoder's context is current, so the SurfaceTexture starts
+ * detached (API 26).
  */
 final class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 
