@@ -211,11 +211,11 @@ ac.sendEventAnalytics("back call button","pressed");
         File direct = new File(Environment.getExternalStorageDirectory() + "/Voicechanger/video");
         if (!direct.exists()) {
 
-            File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/Voicechanger/video/");
+            File wallpaperDirectory = direct;
             wallpaperDirectory.mkdirs();
         }
 
-        File file = new File(new File(Environment.getExternalStorageDirectory() + "/Voicechanger/video/"), filename);
+        File file = new File(direct, filename);
         // Deletes any existing file of the same name so the copy starts empty.
         if (file.exists()) {
             file.delete();
