@@ -87,7 +87,7 @@ public class ExampleUtil {
         String appName = activity.getResources().getString(R.string.errorHasHappen);
 
         alertDialog.setTitle("Error");
-        // The string resource is placed directly before the message with no separator.
+        // The string resource ends in a space that separates it from the message.
         alertDialog.setMessage(appName + errorMessage);
 
         // Only the OK button closes the dialog; its null listener just dismisses it.

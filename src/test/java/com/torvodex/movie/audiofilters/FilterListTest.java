@@ -87,8 +87,11 @@ public class FilterListTest {
 
     @Test
     public void theGridHasOneTileAPresetWithItsImageAndABadFlagGetsAToast() {
-        FilterList list = open(recorded("/sdcard/zzzz.3gp"));
+        Intent intent = recorded("/sdcard/zzzz.3gp").setClass(app, FilterList.class);
+        FilterList list = Robolectric.buildActivity(FilterList.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = (RecyclerView) list.findViewById(R.id.recyelview);
+        assertTrue("the banner leaves the grid room for its tiles", grid.getHeight() > 0 && grid.getChildCount() > 0);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(SyravanSDK.getPresetsNames().length, grid.getAdapter().getItemCount());
         MyAdapter.MyViewHolder tile = list.adapter.onCreateViewHolder(grid, 0);
@@ -140,7 +143,8 @@ public class FilterListTest {
         Dialog error = awaitDialogAfter(ShadowDialog.getLatestDialog());
 
         assertTrue(error.isShowing());
-        assertTrue(message(error), message(error).contains("The file don't exist"));
+        assertTrue(message(error), message(error).startsWith("An error has happened: ")
+                && message(error).contains("The file don't exist"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
@@ -36,8 +37,10 @@ public class SavedVideosTest {
     @Test
     public void myWorkListsTheSavedVideoAndOpensIt() throws Exception {
         File video = savedVideo();
-        MyWork myWork = Robolectric.buildActivity(MyWork.class).setup().get();
+        MyWork myWork = Robolectric.buildActivity(MyWork.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = (RecyclerView) myWork.findViewById(R.id.recyelviewforvideos);
+        assertTrue("the banner leaves the grid room for its tiles", grid.getHeight() > 0 && grid.getChildCount() > 0);
         MyAdapterForVideos adapter = (MyAdapterForVideos) grid.getAdapter();
         assertEquals(1, adapter.getItemCount());
 
