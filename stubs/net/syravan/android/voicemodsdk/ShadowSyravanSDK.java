@@ -2,7 +2,8 @@
  * Stand-in for the SDK's native engine (the libraries that SyravanSDK.loadLibraries loads), which
  * can't be had: a Robolectric shadow of SyravanSDK's native methods that lets the SDK's Java code
  * run. It applies no voice and records nothing: the native methods with no implementation here
- * (start/stop/clearRecording, processBuffer, processStereoBuffer) do nothing under Robolectric.
+ * (start/stop/clearRecording, processBuffer, processStereoBuffer, setHeadSetState, enableDebugMode,
+ * setSpeakerEnabled, setBackgroundSoundsEnabled) do nothing under Robolectric.
  */
 package net.syravan.android.voicemodsdk;
 
@@ -28,12 +29,6 @@ import org.robolectric.annotation.Implements;
 @Implements(value = SyravanSDK.class, isInAndroidSdk = false)
 public class ShadowSyravanSDK {
 
-    private static String currentVoice;
-    private static boolean headsetPlugged;
-    private static boolean debugMode;
-    private static boolean speakerEnabled;
-    private static boolean backgroundSoundsEnabled;
-
     @Implementation
     protected static void startInternal(Application app) throws ReflectiveOperationException {
         ShadowNativeAudio.setContext(app);
@@ -41,11 +36,6 @@ public class ShadowSyravanSDK {
                 Class.forName(SyravanSDK.class.getName() + "$HeadsetStateReceiver").getDeclaredConstructor();
         receiver.setAccessible(true);
         app.registerReceiver((BroadcastReceiver) receiver.newInstance(), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
-    }
-
-    @Implementation
-    protected static void setHeadSetState(int headset, boolean isPlugged) {
-        headsetPlugged = isPlugged;
     }
 
     /**
@@ -66,7 +56,6 @@ public class ShadowSyravanSDK {
     @Implementation
     protected static void loadVoiceInternal(String voicePreset, SyravanSDK.CompletionListener callback) {
         if (Arrays.asList(getPresetsNamesInternal()).contains(voicePreset)) {
-            currentVoice = voicePreset;
             callback.onCompleted(null);
         } else {
             callback.onCompleted("loadVoice: Error: there is no voice preset \"" + voicePreset + "\"");
@@ -98,21 +87,6 @@ public class ShadowSyravanSDK {
     @Implementation
     protected static void stopEngineInternal(SyravanSDK.CompletionListener listener) {
         listener.onCompleted(null);
-    }
-
-    @Implementation
-    protected static void enableDebugModeInternal() {
-        debugMode = true;
-    }
-
-    @Implementation
-    protected static void setSpeakerEnabledInternal(boolean enable) {
-        speakerEnabled = enable;
-    }
-
-    @Implementation
-    protected static void setBackgroundSoundsEnabledInternal(boolean enable) {
-        backgroundSoundsEnabled = enable;
     }
 
     /** There is no microphone behind the stand-in, so nothing was recorded. */

@@ -211,8 +211,7 @@ ac.sendEventAnalytics("back call button","pressed");
         File direct = new File(Environment.getExternalStorageDirectory() + "/Voicechanger/video");
         if (!direct.exists()) {
 
-            File wallpaperDirectory = direct;
-            wallpaperDirectory.mkdirs();
+            direct.mkdirs();
         }
 
         File file = new File(direct, filename);
