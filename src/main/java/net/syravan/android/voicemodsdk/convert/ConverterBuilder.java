@@ -111,7 +111,7 @@ final class ConverterBuilder {
 		audioExtractor = new MediaExtractor();
 
 		// Sources inside the APK assets are read through an asset file descriptor
-		if(path.startsWith("/android_asset/") && scheme.equals("file") && isAbsolute){
+		if(path.startsWith("/android_asset/") && "file".equals(scheme) && isAbsolute){
 			AssetManager am = NativeAudio.getContext().getAssets();
 			AssetFileDescriptor afd;
 			String assetName = path.substring(15);
@@ -149,10 +149,16 @@ final class ConverterBuilder {
 				if(SyravanSDK.debugMode)
 					Log.e("[SyravanSDK]", error.toString());
 				return error.toString();
+			} finally {
+				// The extractors need the descriptor only while setDataSource runs.
+				try {
+					afd.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}else if(isAbsolute && null != scheme && scheme.equals("file")){
-			// Strip the leading "file://"
-			String sourceNoScheme = sourcePath.toString().substring(7);
+			// The decoded path, without the leading "file://"
+			String sourceNoScheme = path;
 			File mediaFile = new File(sourceNoScheme);
 
 			if(!mediaFile.exists()){

@@ -139,8 +139,8 @@ final class MediaConverter {
      * Initialize audio and video decoders of the converter
      */
     private String initDecoders(){
-        // In initDecoders and initEncoders, an exception is returned as a message only in debug
-        // mode. Otherwise the method goes on with a null codec and returns null.
+        // In initDecoders and initEncoders, an exception is returned as a message, and logged in
+        // debug mode.
         if(this.inputAudioTrackIndex != -1) {
             try {
                 this.audioDecoder = MediaCodec.createDecoderByType(this.audioInputFormat.getString(MediaFormat.KEY_MIME));
@@ -149,11 +149,11 @@ final class MediaConverter {
                 this.audioDecoderInputBuffers = this.audioDecoder.getInputBuffers();
                 this.audioDecoderOutputBuffers = this.audioDecoder.getOutputBuffers();
             } catch (IOException e) {
+                String msg = "Error: Exception has been happen creating an decoder for audioTrack " + this.inputAudioTrackIndex + " " + e.getMessage();
                 if (SyravanSDK.debugMode) {
-                    String msg = "Error: Exception has been happen creating an decoder for audioTrack " + this.inputAudioTrackIndex + " " + e.getMessage();
                     Log.e("[SyravanSDK]", msg);
-                    return msg;
                 }
+                return msg;
             }
         }
 
@@ -169,11 +169,11 @@ final class MediaConverter {
                 this.videoDecoderInputBuffers = this.videoDecoder.getInputBuffers();
                 this.videoDecoderOutputBuffers = this.videoDecoder.getOutputBuffers();
             } catch (Exception e) {
+                String msg = "Error: Exception has been happen creating an decoder for inputTrack " + this.inputVideoTrackIndex + " " + e.getMessage();
                 if(SyravanSDK.debugMode) {
-                    String msg = "Error: Exception has been happen creating an decoder for inputTrack " + this.inputVideoTrackIndex + " " + e.getMessage();
                     Log.e("[SyravanSDK]", msg);
-                    return msg;
                 }
+                return msg;
             }
         }
         return null;
@@ -208,11 +208,11 @@ final class MediaConverter {
                 this.audioEncoderInputBuffers = this.audioEncoder.getInputBuffers();
                 this.audioEncoderOutputBuffers = this.audioEncoder.getOutputBuffers();
             } catch (Exception e) {
+                String msg = "Error: Exception has been happen when creating an encoder for audio codec of mime type " + MediaFormat.MIMETYPE_AUDIO_AAC + " " + e.getMessage();
                 if(SyravanSDK.debugMode) {
-                    String msg = "Error: Exception has been happen when creating an encoder for audio codec of mime type " + MediaFormat.MIMETYPE_AUDIO_AAC + " " + e.getMessage();
                     Log.e("[SyravanSDK]", msg);
-                    return msg;
                 }
+                return msg;
             }
         }
 
@@ -253,11 +253,11 @@ final class MediaConverter {
                 this.videoEncoderOutputBuffers = this.videoEncoder.getOutputBuffers();
                 this.videoEncoderInputBuffers = this.videoEncoder.getInputBuffers();
             } catch (Exception e) {
+                String msg = "Error: Exception has been happen when creating an encoder for video codec of mime type " + outputMimeVideoType + " " + e.getMessage();
                 if(SyravanSDK.debugMode) {
-                    String msg = "Error: Exception has been happen when creating an encoder for video codec of mime type " + outputMimeVideoType + " " + e.getMessage();
                     Log.e("[SyravanSDK]", msg);
-                    return msg;
                 }
+                return msg;
             }
         }
 
@@ -344,21 +344,18 @@ final class MediaConverter {
                         long presentationTimeUs = this.videoExtractor.getSampleTime();
                         if (encodedAudioBufferCount >= 0) {
                             this.videoDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, encodedAudioBufferCount, presentationTimeUs, this.videoExtractor.getSampleFlags());
+                            this.videoExtractor.advance();
                         }
-                        hasVideoExtractorEOS = !this.videoExtractor.advance();
+                        hasVideoExtractorEOS = encodedAudioBufferCount < 0;
                         if (hasVideoExtractorEOS) {
-                            // End of stream is queued on the same input index that may already
-                            // have been queued with the last sample. The value 4 is
-                            // MediaCodec.BUFFER_FLAG_END_OF_STREAM.
+                            // End of stream goes on an input buffer of its own, once no sample is
+                            // left to read. The value 4 is MediaCodec.BUFFER_FLAG_END_OF_STREAM.
                             this.videoDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, 0, 0L, 4);
                         }
                     }
                 }
 
-                // Unlike the video branches, this one does not check inputAudioTrackIndex. With no
-                // audio track, audioDecoder is null here and the call throws, which reaches the
-                // catch below.
-                if (!hasAudioExtractorEOS && (newAudioFormat == null || muxerStarted)) {
+                if (this.inputAudioTrackIndex != -1 && !hasAudioExtractorEOS && (newAudioFormat == null || muxerStarted)) {
                     decodedAudioBufferIndex = this.audioDecoder.dequeueInputBuffer(TIMEOUT_USEC);
                     if (decodedAudioBufferIndex != -1) {
                         ByteBuffer outputBuffer = this.audioDecoderInputBuffers[decodedAudioBufferIndex];
@@ -366,8 +363,9 @@ final class MediaConverter {
                         long presentationTimeUs = this.audioExtractor.getSampleTime();
                         if (encodedAudioBufferCount >= 0) {
                             this.audioDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, encodedAudioBufferCount, presentationTimeUs, this.audioExtractor.getSampleFlags());
+                            this.audioExtractor.advance();
                         }
-                        hasAudioExtractorEOS = !this.audioExtractor.advance();
+                        hasAudioExtractorEOS = encodedAudioBufferCount < 0;
                         if (hasAudioExtractorEOS) {
                             this.audioDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, 0, 0L, 4);
                         }
@@ -419,7 +417,7 @@ final class MediaConverter {
 
                 // Only one decoded audio buffer is held at a time. A new one is not dequeued until
                 // the pending one has been handed to the encoder and released.
-                if (!decodedAudioEOS && (pendingAudioDecoderOutputBufferIndex == -1) && (newAudioFormat == null || muxerStarted)) {
+                if (this.inputAudioTrackIndex != -1 && !decodedAudioEOS && (pendingAudioDecoderOutputBufferIndex == -1) && (newAudioFormat == null || muxerStarted)) {
 
                     decodedAudioBufferIndex = this.audioDecoder.dequeueOutputBuffer(audioDecode, TIMEOUT_USEC);
                     if (decodedAudioBufferIndex >= 0) {
@@ -522,7 +520,7 @@ final class MediaConverter {
                     }
                 }
 
-                if (!audioEncoderEOS && (newAudioFormat == null || muxerStarted)) {
+                if (this.inputAudioTrackIndex != -1 && !audioEncoderEOS && (newAudioFormat == null || muxerStarted)) {
                     decodedAudioBufferIndex = this.audioEncoder.dequeueOutputBuffer(audioEncode, TIMEOUT_USEC);
                     if (decodedAudioBufferIndex >= 0) {
 
@@ -601,7 +599,7 @@ final class MediaConverter {
 
     /**
      * If any stop or release throws, the steps after it are skipped. mediaMuxer.stop() throws if
-     * the muxer was never started.
+     * the muxer was never started; the muxer is released all the same.
      */
     private String releaseResources(){
         try{
@@ -630,8 +628,11 @@ final class MediaConverter {
                 this.audioEncoder.release();
             }
             if(this.mediaMuxer != null) {
-                this.mediaMuxer.stop();
-                this.mediaMuxer.release();
+                try {
+                    this.mediaMuxer.stop();
+                } finally {
+                    this.mediaMuxer.release();
+                }
             }
         }catch(Exception e){
             String errorMsg = "Error. An error has occurred in the release of resources. (" + e.getClass().getName()+ ") : " + e.getMessage();

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -88,6 +93,27 @@ public class ConversionTest {
         }
     }
 
+    /** A device's extractor: advance() is false as soon as no sample follows the one just read. */
+    @Implements(MediaExtractor.class)
+    public static class ShadowDeviceExtractor extends ShadowMediaExtractor {
+        @Implementation
+        protected boolean advance() {
+            return super.advance() && readSampleData(ByteBuffer.allocate(1), 0) >= 0;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceExtractor.class)
+    public void theLastSampleAndTheEndOfStreamGoOnInputBuffersOfTheirOwn() throws Exception {
+        byte[] samples = samples(4096);
+        File source = audioSource("device.mp4", 1, samples);
+
+        Object[] result = await(Uri.fromFile(source), "robot", false, false);
+
+        assertNull((String) result[0], result[0]);
+        assertArrayEquals(samples, Files.readAllBytes(new File(((Uri) result[1]).getPath()).toPath()));
+    }
+
     @Test
     public void convertAudioNamesItsOutputM4a() throws Exception {
         File source = audioSource("song.mp3", 1, samples(1024));
@@ -96,6 +122,10 @@ public class ConversionTest {
 
         assertNull((String) result[0], result[0]);
         assertTrue(result[1].toString(), result[1].toString().endsWith("/Syravan/Convert/song-alien.m4a"));
+
+        // Uri.fromFile encodes the space as %20.
+        Object[] spaced = await(Uri.fromFile(audioSource("my song.mp3", 1, samples(1024))), "alien", true, false);
+        assertNull((String) spaced[0], spaced[0]);
     }
 
     @Test
@@ -107,6 +137,9 @@ public class ConversionTest {
         Object[] scheme = await(Uri.parse("http://example.invalid/clip.mp4"), "robot", true, false);
         assertTrue((String) scheme[0], ((String) scheme[0]).contains("convertAudio: Error: The uri source has an incorrect format or an unsupported scheme"));
         assertNull(scheme[1]);
+
+        Object[] noScheme = await(Uri.parse("/android_asset/clip.mp4"), "robot", false, false);
+        assertTrue((String) noScheme[0], ((String) noScheme[0]).contains("convertVideo: Error: The uri source has an incorrect format or an unsupported scheme"));
     }
 
     @Test
