@@ -194,6 +194,9 @@ public class EnregistrementVideoStackActivity extends AppCompatActivity implemen
     protected void startRecording() throws IOException {
 
         try {
+            if (mrec != null) {
+                mrec.release();
+            }
             mrec = new MediaRecorder();
             // The camera must be unlocked before MediaRecorder can take it over.
             mCamera.unlock();
@@ -226,6 +229,10 @@ public class EnregistrementVideoStackActivity extends AppCompatActivity implemen
                 mrec.prepare();
             } catch (IllegalStateException | IOException e) {
                 releaseMediaRecorder();
+                // Nothing records, so the button offers the start again.
+                flag = true;
+                startRecording.setBackgroundResource(R.drawable.videostart);
+                return;
             }
             mrec.start();
         } catch (Exception e) {
@@ -288,6 +295,10 @@ public class EnregistrementVideoStackActivity extends AppCompatActivity implemen
     @Override
     public void surfaceCreated(SurfaceHolder arg0) {
         try {
+            // surfaceDestroyed released the camera: the one in use opens again.
+            if (mCamera == null) {
+                refreshCameraForCameraShift(fliper);
+            }
             if (mCamera != null) {
                 try {
                     mCamera.setPreviewDisplay(surfaceHolder);
@@ -310,7 +321,7 @@ public class EnregistrementVideoStackActivity extends AppCompatActivity implemen
     public void surfaceDestroyed(SurfaceHolder arg0) {
         try {
             mCamera.stopPreview();
-            mCamera.release();
+            releaseCamera();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -344,7 +355,7 @@ public class EnregistrementVideoStackActivity extends AppCompatActivity implemen
         // is opened.
         try {
             mCamera.stopPreview();
-            mCamera.release();
+            releaseCamera();
         } catch (Exception e) {
 
         }
@@ -385,6 +396,15 @@ public class EnregistrementVideoStackActivity extends AppCompatActivity implemen
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A recording still running as the screen goes away ends with it.
+        if (mrec != null) {
+            mrec.release();
+        }
+        super.onDestroy();
+    }
 
     private String dialoginflateCall() {
 

@@ -52,9 +52,8 @@ public class ExampleUtil {
         // Copies only once. An existing file is kept even if the asset has changed.
         File file = new File(appContext.getFilesDir() + "/" + fileName);
         if (!file.exists()) {
-            try {
-                InputStream is = appContext.getAssets().open(fileName);
-                OutputStream os = new FileOutputStream(appContext.getFilesDir() + "/" + fileName);
+            try (InputStream is = appContext.getAssets().open(fileName);
+                 OutputStream os = new FileOutputStream(appContext.getFilesDir() + "/" + fileName)) {
                 // Streams in 1 KB chunks so a large asset is never held in memory all at once.
                 byte[] data = new byte[1024];
                 int count;
@@ -65,11 +64,11 @@ public class ExampleUtil {
                     os.write(data, 0, count);
                 }
 
-                is.close();
                 os.flush();
-                os.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy would pass for the whole file on the next call.
+                file.delete();
             }
         }
     }
@@ -114,7 +113,8 @@ public class ExampleUtil {
 
         // LinearLayout
         LinearLayout layout = new LinearLayout(activity);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
 
         layout.setLayoutParams(layoutParams);
         // 20 dp of bottom padding, converted to pixels for the screen density.
@@ -130,7 +130,8 @@ public class ExampleUtil {
 
         // Cancel Button
         Button button = new Button(activity);
-        LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        buttonLayout.gravity = Gravity.CENTER;
         buttonLayout.setMargins(0, BitmapUtil.convertDipToPixels(activity, 20.0F), 0, 0);
 
         button.setLayoutParams(buttonLayout);

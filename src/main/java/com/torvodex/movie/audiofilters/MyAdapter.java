@@ -111,7 +111,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                     progressDialog.show();
                     // Content Uris are resolved to a file path first, since conversion is given a
                     // file Uri.
-                    convertVideos(getRealPathFromUri(context, videoUri), data[position]);
+                    try {
+                        convertVideos(getRealPathFromUri(context, videoUri), data[position]);
+                    } catch (RuntimeException e) {
+                        progressDialog.hide();
+                        Toast.makeText(context, "Unable to process this Video", Toast.LENGTH_LONG).show();
+                    }
                 }
                 else if (flag==1)
                 {

@@ -83,8 +83,8 @@ public class MyAdapterForVideos extends  RecyclerView.Adapter<MyAdapterForVideos
         Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(data[position], 2);
         if (myBitmap==null)
         {
-            // Only the icon changes here, so a recycled holder can keep the previous video's
-            // thumbnail.
+            // A recycled holder's previous thumbnail is cleared.
+            holder.tumbnill.setImageBitmap(null);
             holder.videoicon.setImageResource(R.drawable.notumbnil);
             ac.sendEventAnalytics("tumbbil setting","no tumbnil found");
         }

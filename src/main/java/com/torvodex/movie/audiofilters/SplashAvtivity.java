@@ -63,7 +63,10 @@ public class SplashAvtivity extends AppCompatActivity {
                 finally {
 
                     // The finally block means an interrupted sleep still moves on to the
-                    // permission check.
+                    // permission check, unless the user has left the splash meanwhile.
+                    if (isFinishing()) {
+                        return;
+                    }
                     if(!hasPermissions(SplashAvtivity.this,PERMISSIONS)) {
                         // Request code 150 must match the case in onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(SplashAvtivity.this, PERMISSIONS, 150);

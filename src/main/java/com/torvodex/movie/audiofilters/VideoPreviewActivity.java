@@ -237,6 +237,8 @@ ac.sendEventAnalytics("back call button","pressed");
             Toast.makeText(getApplicationContext(),"Video saved",Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            Toast.makeText(getApplicationContext(),"Video not saved",Toast.LENGTH_LONG).show();
         } finally {
             try {
                 if (bis != null) bis.close();
@@ -291,7 +293,7 @@ ac.sendEventAnalytics("back call button","pressed");
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
-                // This activity finishes without dismissing the dialog first.
+                dialog.dismiss();
                 Intent intent =new Intent(VideoPreviewActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();

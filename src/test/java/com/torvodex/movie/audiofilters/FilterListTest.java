@@ -133,6 +133,12 @@ public class FilterListTest {
         assertEquals(Uri.parse("file://" + app.getCacheDir() + "/Syravan/Convert/" + source.getName().replace(".mp4", "-robot.mp4")), next.getParcelableExtra("Urii"));
         assertEquals(100, next.getIntExtra("flag", 0));
         assertFalse(progress.isShowing());
+
+        // A picked Uri that its provider has no row for.
+        FilterList unresolved = open(new Intent().putExtra("Urii", Uri.parse("content://media/external/video/media/999")).putExtra("flagForSaveCheck", 100));
+        tap(unresolved, "robot");
+        assertEquals("Unable to process this Video", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

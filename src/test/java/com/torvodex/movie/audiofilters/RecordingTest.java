@@ -11,6 +11,8 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -19,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +47,29 @@ public class RecordingTest {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
                 30, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.THREE_GPP, MediaRecorder.VideoEncoder.H264,
                 2000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+    }
+
+    /** A device's preview holder has a surface; Robolectric's has none. */
+    private static SurfaceHolder withSurface(EnregistrementVideoStackActivity recorder) throws Exception {
+        SurfaceHolder surfaceHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return new Surface(new SurfaceTexture(false));
+            }
+        };
+        Field holder = EnregistrementVideoStackActivity.class.getDeclaredField("surfaceHolder");
+        holder.setAccessible(true);
+        holder.set(recorder, surfaceHolder);
+        return surfaceHolder;
+    }
+
+    /** A device whose recorder can't prepare, e.g. with its storage unavailable. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowUnpreparedRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("storage unavailable");
+        }
     }
 
     @Test
@@ -87,18 +115,43 @@ public class RecordingTest {
     }
 
     @Test
+    @Config(qualifiers = "land", shadows = ShadowUnpreparedRecorder.class)
+    public void aRecorderThatCannotPrepareOffersTheStartAgain() {
+        supplyCameras();
+        EnregistrementVideoStackActivity recorder = Robolectric.buildActivity(EnregistrementVideoStackActivity.class).setup().get();
+        View start = recorder.findViewById(R.id.buttonstart);
+        start.performClick();
+
+        assertTrue(recorder.flag);
+        assertEquals(R.drawable.videostart, shadowOf(start.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void returningReopensTheCameraAndLeavingEndsTheRecording() throws Exception {
+        supplyCameras();
+        ActivityController<EnregistrementVideoStackActivity> screen = Robolectric.buildActivity(EnregistrementVideoStackActivity.class).setup();
+        EnregistrementVideoStackActivity recorder = screen.get();
+        SurfaceHolder holder = withSurface(recorder);
+        // What the system calls as the screen goes to the background and comes back.
+        recorder.surfaceDestroyed(holder);
+        recorder.surfaceCreated(holder);
+        Field camera = EnregistrementVideoStackActivity.class.getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        assertFalse(shadowOf((Camera) camera.get(recorder)).isReleased());
+        assertTrue(shadowOf((Camera) camera.get(recorder)).isPreviewing());
+
+        recorder.findViewById(R.id.buttonstart).performClick();
+        MediaRecorder recording = recorder.mrec;
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recording).getState());
+    }
+
+    @Test
     public void theFlipControlSwitchesCameras() throws Exception {
         supplyCameras();
         EnregistrementVideoStackActivity recorder = Robolectric.buildActivity(EnregistrementVideoStackActivity.class).setup().get();
-        // A device's preview holder has a surface; Robolectric's has none.
-        Field holder = EnregistrementVideoStackActivity.class.getDeclaredField("surfaceHolder");
-        holder.setAccessible(true);
-        holder.set(recorder, new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Surface getSurface() {
-                return new Surface(new SurfaceTexture(false));
-            }
-        });
+        withSurface(recorder);
 
         recorder.findViewById(R.id.camerafliper).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
