@@ -157,9 +157,7 @@ final class ConverterBuilder {
 				}
 			}
 		}else if(isAbsolute && null != scheme && scheme.equals("file")){
-			// The decoded path, without the leading "file://"
-			String sourceNoScheme = path;
-			File mediaFile = new File(sourceNoScheme);
+			File mediaFile = new File(path);
 
 			if(!mediaFile.exists()){
 				error.append(caller + "Error: Failed to read video file from the uri source.\n");
