@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
-import java.util.concurrent.atomic.AtomicReference;
 
 import net.syravan.android.voicemodsdk.SyravanSDK;
 
@@ -81,10 +80,10 @@ final class MediaConverter {
     /**
      * Converter Constructor
      */
-    MediaConverter(MediaExtractor audioInPath, MediaExtractor videoInPath, Uri outPath, String voiceName){
-        audioExtractor = audioInPath;
-        videoExtractor = videoInPath;
-        this.outputPath = outPath;
+    MediaConverter(MediaExtractor audioExtractor, MediaExtractor videoExtractor, Uri outputPath, String voiceName){
+        this.audioExtractor = audioExtractor;
+        this.videoExtractor = videoExtractor;
+        this.outputPath = outputPath;
         this.voiceName = voiceName;
         if(audioExtractor != null)
             findFirstAudioFormat();
@@ -198,12 +197,11 @@ final class MediaConverter {
             outputMediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, this.audioInputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE));
             outputMediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, this.audioInputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
             // The audio bit rate is fixed, whatever the input bit rate is.
-            outputMediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 189584);
+            outputMediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, DEFAULT_BIT_RATE);
 
             try {
                 this.audioEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
-                // Flag 1 is MediaCodec.CONFIGURE_FLAG_ENCODE.
-                this.audioEncoder.configure(outputMediaFormat, null, null, 1);
+                this.audioEncoder.configure(outputMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 this.audioEncoder.start();
                 this.audioEncoderInputBuffers = this.audioEncoder.getInputBuffers();
                 this.audioEncoderOutputBuffers = this.audioEncoder.getOutputBuffers();
@@ -238,15 +236,13 @@ final class MediaConverter {
             outputMediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
 
             try {
-                AtomicReference inputSurfaceReference = new AtomicReference();
                 this.videoEncoder = MediaCodec.createByCodecName(encoderInfo.getName());
-                this.videoEncoder.configure(outputMediaFormat, null, null, 1);
+                this.videoEncoder.configure(outputMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 // createInputSurface must be called after configure and before start. The encoder
                 // then takes frames from this surface, not from input buffers.
                 Surface surface = this.videoEncoder.createInputSurface();
-                inputSurfaceReference.set(surface);
                 this.videoEncoder.start();
-                this.inputSurface = new InputSurface((Surface) inputSurfaceReference.get());
+                this.inputSurface = new InputSurface(surface);
                 // The encoder surface's context is made current so that draw calls in process()
                 // render into it.
                 this.inputSurface.makeCurrent();
@@ -266,9 +262,8 @@ final class MediaConverter {
 
     private String initMuxer(){
         try {
-            // Format 0 is MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4. Only the Uri's path is
-            // used, so it must be a file path.
-            this.mediaMuxer = new MediaMuxer(this.outputPath.getPath(), 0);
+            // Only the Uri's path is used, so it must be a file path.
+            this.mediaMuxer = new MediaMuxer(this.outputPath.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         }catch(IOException e){
             if(SyravanSDK.debugMode) {
                 Log.e("[SyravanSDK]", "Error. Exception creating the MediaMuxer.");
@@ -305,7 +300,6 @@ final class MediaConverter {
 
     private String process() {
         try{
-            ByteBuffer[] outputBuffers;
             MediaCodec.BufferInfo audioDecode = new MediaCodec.BufferInfo();
             MediaCodec.BufferInfo audioEncode = new MediaCodec.BufferInfo();
             MediaCodec.BufferInfo videoDecode = new MediaCodec.BufferInfo();
@@ -331,68 +325,65 @@ final class MediaConverter {
             // cancelled. The && binds tighter than ||, so each track counts only when its input
             // track index is set.
             while (!cancelTask && (this.inputAudioTrackIndex != -1 && !audioEncoderEOS || this.inputVideoTrackIndex != -1 && !videoEncoderEOS)) {
-                int decodedAudioBufferIndex;
+                int bufferIndex;
 
                 // Once the encoder has reported its format, feeding stops until the muxer is
                 // started. This keeps encoded samples from piling up before tracks can be added.
                 if (this.inputVideoTrackIndex != -1 && !hasVideoExtractorEOS && (newVideoFormat == null || muxerStarted)) {
 
-                    decodedAudioBufferIndex = this.videoDecoder.dequeueInputBuffer(TIMEOUT_USEC);
-                    if (decodedAudioBufferIndex != -1) {
-                        ByteBuffer outputBuffer = this.videoDecoderInputBuffers[decodedAudioBufferIndex];
-                        int encodedAudioBufferCount = this.videoExtractor.readSampleData(outputBuffer, 0);
+                    bufferIndex = this.videoDecoder.dequeueInputBuffer(TIMEOUT_USEC);
+                    if (bufferIndex != -1) {
+                        ByteBuffer inputBuffer = this.videoDecoderInputBuffers[bufferIndex];
+                        int sampleSize = this.videoExtractor.readSampleData(inputBuffer, 0);
                         long presentationTimeUs = this.videoExtractor.getSampleTime();
-                        if (encodedAudioBufferCount >= 0) {
-                            this.videoDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, encodedAudioBufferCount, presentationTimeUs, this.videoExtractor.getSampleFlags());
+                        if (sampleSize >= 0) {
+                            this.videoDecoder.queueInputBuffer(bufferIndex, 0, sampleSize, presentationTimeUs, this.videoExtractor.getSampleFlags());
                             this.videoExtractor.advance();
                         }
-                        hasVideoExtractorEOS = encodedAudioBufferCount < 0;
+                        hasVideoExtractorEOS = sampleSize < 0;
                         if (hasVideoExtractorEOS) {
                             // End of stream goes on an input buffer of its own, once no sample is
-                            // left to read. The value 4 is MediaCodec.BUFFER_FLAG_END_OF_STREAM.
-                            this.videoDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, 0, 0L, 4);
+                            // left to read.
+                            this.videoDecoder.queueInputBuffer(bufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         }
                     }
                 }
 
                 if (this.inputAudioTrackIndex != -1 && !hasAudioExtractorEOS && (newAudioFormat == null || muxerStarted)) {
-                    decodedAudioBufferIndex = this.audioDecoder.dequeueInputBuffer(TIMEOUT_USEC);
-                    if (decodedAudioBufferIndex != -1) {
-                        ByteBuffer outputBuffer = this.audioDecoderInputBuffers[decodedAudioBufferIndex];
-                        int encodedAudioBufferCount = this.audioExtractor.readSampleData(outputBuffer, 0);
+                    bufferIndex = this.audioDecoder.dequeueInputBuffer(TIMEOUT_USEC);
+                    if (bufferIndex != -1) {
+                        ByteBuffer inputBuffer = this.audioDecoderInputBuffers[bufferIndex];
+                        int sampleSize = this.audioExtractor.readSampleData(inputBuffer, 0);
                         long presentationTimeUs = this.audioExtractor.getSampleTime();
-                        if (encodedAudioBufferCount >= 0) {
-                            this.audioDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, encodedAudioBufferCount, presentationTimeUs, this.audioExtractor.getSampleFlags());
+                        if (sampleSize >= 0) {
+                            this.audioDecoder.queueInputBuffer(bufferIndex, 0, sampleSize, presentationTimeUs, this.audioExtractor.getSampleFlags());
                             this.audioExtractor.advance();
                         }
-                        hasAudioExtractorEOS = encodedAudioBufferCount < 0;
+                        hasAudioExtractorEOS = sampleSize < 0;
                         if (hasAudioExtractorEOS) {
-                            this.audioDecoder.queueInputBuffer(decodedAudioBufferIndex, 0, 0, 0L, 4);
+                            this.audioDecoder.queueInputBuffer(bufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         }
                     }
                 }
 
                 if (this.inputVideoTrackIndex != -1 && !decodedVideoEOS && (newVideoFormat == null || muxerStarted)) {
 
-                    decodedAudioBufferIndex = this.videoDecoder.dequeueOutputBuffer(videoDecode, TIMEOUT_USEC);
-                    if (decodedAudioBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
-                        if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    bufferIndex = this.videoDecoder.dequeueOutputBuffer(videoDecode, TIMEOUT_USEC);
+                    if (bufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                        if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                             this.videoDecoderOutputBuffers = this.videoDecoder.getOutputBuffers();
-                        } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        } else if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             this.videoDecoder.getOutputFormat();
                         } else {
-                            outputBuffers = this.videoDecoderOutputBuffers;
-                            ByteBuffer decodedVideoBuffer = outputBuffers[decodedAudioBufferIndex];
-
                             // Codec config output carries no frame, so it is released without
                             // rendering.
                             if ((videoDecode.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                                this.videoDecoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                                this.videoDecoder.releaseOutputBuffer(bufferIndex, false);
                             } else {
                                 boolean encode = videoDecode.size != 0;
                                 // Rendering only non-empty buffers keeps awaitNewImage from
                                 // waiting for a frame that never comes.
-                                this.videoDecoder.releaseOutputBuffer(decodedAudioBufferIndex, encode);
+                                this.videoDecoder.releaseOutputBuffer(bufferIndex, encode);
                                 if (encode) {
                                     // Render the decoded frame into the encoder's input surface
                                     this.outputSurface.awaitNewImage();
@@ -419,20 +410,17 @@ final class MediaConverter {
                 // the pending one has been handed to the encoder and released.
                 if (this.inputAudioTrackIndex != -1 && !decodedAudioEOS && (pendingAudioDecoderOutputBufferIndex == -1) && (newAudioFormat == null || muxerStarted)) {
 
-                    decodedAudioBufferIndex = this.audioDecoder.dequeueOutputBuffer(audioDecode, TIMEOUT_USEC);
-                    if (decodedAudioBufferIndex >= 0) {
+                    bufferIndex = this.audioDecoder.dequeueOutputBuffer(audioDecode, TIMEOUT_USEC);
+                    if (bufferIndex >= 0) {
 
-                        outputBuffers = audioDecoderOutputBuffers;
-
-                        ByteBuffer encodeBytebuffer = outputBuffers[decodedAudioBufferIndex];
                         if ((audioDecode.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                            audioDecoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                            audioDecoder.releaseOutputBuffer(bufferIndex, false);
                         } else {
-                            pendingAudioDecoderOutputBufferIndex = decodedAudioBufferIndex;
+                            pendingAudioDecoderOutputBufferIndex = bufferIndex;
                         }
-                    } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    } else if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         audioDecoderOutputBuffers = audioDecoder.getOutputBuffers();
-                    } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    } else if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         audioDecoder.getOutputFormat();
                     }
                 }
@@ -440,23 +428,23 @@ final class MediaConverter {
                 if (pendingAudioDecoderOutputBufferIndex != -1) {
                     int encodeInputBufferIndex = this.audioEncoder.dequeueInputBuffer(TIMEOUT_USEC);
                     if (encodeInputBufferIndex != -1) {
-                        ByteBuffer decodedAudioBufferIndex1 = this.audioEncoderInputBuffers[encodeInputBufferIndex];
+                        ByteBuffer encoderInputBuffer = this.audioEncoderInputBuffers[encodeInputBufferIndex];
 
                         // audioDecode is read here, possibly on a later pass than the dequeue.
                         // This is correct only because no other audio decoder output is dequeued
                         // while a buffer is pending.
-                        int encodedAudioBufferCount = audioDecode.size;
+                        int decodedSize = audioDecode.size;
                         long presentationTimeUs = audioDecode.presentationTimeUs;
-                        if (encodedAudioBufferCount >= 0) {
-                            ByteBuffer encodeOutputBuffer = audioDecoderOutputBuffers[pendingAudioDecoderOutputBufferIndex];
+                        if (decodedSize >= 0) {
+                            ByteBuffer decoderOutputBuffer = audioDecoderOutputBuffers[pendingAudioDecoderOutputBufferIndex];
 
-                            encodeOutputBuffer.position(audioDecode.offset);
-                            encodeOutputBuffer.limit(audioDecode.offset + encodedAudioBufferCount);
-                            decodedAudioBufferIndex1.position(0);
+                            decoderOutputBuffer.position(audioDecode.offset);
+                            decoderOutputBuffer.limit(audioDecode.offset + decodedSize);
+                            encoderInputBuffer.position(0);
 
                             // Apply the native voice effect to the decoded PCM samples
                             if(audioChannels == 1) {
-                                ShortBuffer audioShortBuffer = encodeOutputBuffer.order(ByteOrder.nativeOrder()).asShortBuffer();
+                                ShortBuffer audioShortBuffer = decoderOutputBuffer.order(ByteOrder.nativeOrder()).asShortBuffer();
                                 short[] audioArray = new short[audioShortBuffer.remaining()];
                                 audioShortBuffer.get(audioArray);
                                 audioShortBuffer.position(0);
@@ -465,18 +453,18 @@ final class MediaConverter {
                                 // audioArray.length.
                                 NativeAudio.processBuffer(audioArray, 0xcafe);
 
-                                ShortBuffer decodedAudioShortBuffer = decodedAudioBufferIndex1.order(ByteOrder.nativeOrder()).asShortBuffer();
+                                ShortBuffer decodedAudioShortBuffer = encoderInputBuffer.order(ByteOrder.nativeOrder()).asShortBuffer();
                                 decodedAudioShortBuffer.put(audioArray);
                                 decodedAudioShortBuffer.position(0);
                             }else if(audioChannels == 2){
-                                NativeAudio.processStereoBufferUnsafe(encodeOutputBuffer, decodedAudioBufferIndex1, encodeOutputBuffer.remaining());
+                                NativeAudio.processStereoBufferUnsafe(decoderOutputBuffer, encoderInputBuffer, decoderOutputBuffer.remaining());
                             }
 
 
                             // The encoder is queued with the decoder's byte count and flags, so
                             // end of stream passes from the decoder output straight into the
                             // encoder.
-                            this.audioEncoder.queueInputBuffer(encodeInputBufferIndex, 0, encodedAudioBufferCount, presentationTimeUs, audioDecode.flags);
+                            this.audioEncoder.queueInputBuffer(encodeInputBufferIndex, 0, decodedSize, presentationTimeUs, audioDecode.flags);
                         }
 
                         audioDecoder.releaseOutputBuffer(pendingAudioDecoderOutputBufferIndex, false);
@@ -490,45 +478,41 @@ final class MediaConverter {
 
                 if (this.inputVideoTrackIndex != -1 && !videoEncoderEOS && (newVideoFormat == null || muxerStarted)) {
 
-                    decodedAudioBufferIndex = this.videoEncoder.dequeueOutputBuffer(videoEncode, TIMEOUT_USEC);
-                    if (decodedAudioBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
-                        if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    bufferIndex = this.videoEncoder.dequeueOutputBuffer(videoEncode, TIMEOUT_USEC);
+                    if (bufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                        if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                             this.videoEncoderOutputBuffers = this.videoEncoder.getOutputBuffers();
-                        } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        } else if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             newVideoFormat = this.videoEncoder.getOutputFormat();
                         } else {
-                            outputBuffers = this.videoEncoderOutputBuffers;
-
                             if ((videoEncode.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                                this.videoEncoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                                this.videoEncoder.releaseOutputBuffer(bufferIndex, false);
                             } else {
                                 if (videoEncode.size != 0) {
 
                                     // videoTrackIdx is valid only after the muxer starts. Reaching
                                     // this line needs newVideoFormat set, and the gate above then
                                     // requires muxerStarted.
-                                    this.mediaMuxer.writeSampleData(videoTrackIdx, outputBuffers[decodedAudioBufferIndex],videoEncode);
+                                    this.mediaMuxer.writeSampleData(videoTrackIdx, this.videoEncoderOutputBuffers[bufferIndex],videoEncode);
                                 }
 
                                 if ((videoEncode.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                     videoEncoderEOS = true;
                                 }
 
-                                this.videoEncoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                                this.videoEncoder.releaseOutputBuffer(bufferIndex, false);
                             }
                         }
                     }
                 }
 
                 if (this.inputAudioTrackIndex != -1 && !audioEncoderEOS && (newAudioFormat == null || muxerStarted)) {
-                    decodedAudioBufferIndex = this.audioEncoder.dequeueOutputBuffer(audioEncode, TIMEOUT_USEC);
-                    if (decodedAudioBufferIndex >= 0) {
+                    bufferIndex = this.audioEncoder.dequeueOutputBuffer(audioEncode, TIMEOUT_USEC);
+                    if (bufferIndex >= 0) {
 
-                        outputBuffers = this.audioEncoderOutputBuffers;
-
-                        ByteBuffer encodedAudioBufferCount1 = outputBuffers[decodedAudioBufferIndex];
+                        ByteBuffer encodedBuffer = this.audioEncoderOutputBuffers[bufferIndex];
                         if ((audioEncode.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                            this.audioEncoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                            this.audioEncoder.releaseOutputBuffer(bufferIndex, false);
                         } else {
                             if (audioEncode.size != 0) {
 
@@ -541,12 +525,12 @@ final class MediaConverter {
                                         NativeAudio.warnOutOfOrderFrames(true);
                                     }
                                     // The muxer rejects out of order samples before API 25
-                                    if (Build.VERSION.SDK_INT < 25) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                                         throw new NativeAudio.OutOfOrderFrameException();
                                     }
                                 }
 
-                                this.mediaMuxer.writeSampleData(audioTrackIdx, encodedAudioBufferCount1, audioEncode);
+                                this.mediaMuxer.writeSampleData(audioTrackIdx, encodedBuffer, audioEncode);
 
                                 lastAudioPresentationTimeUs = presentationTimeUs;
                             }
@@ -555,11 +539,11 @@ final class MediaConverter {
                                 audioEncoderEOS = true;
                             }
 
-                            this.audioEncoder.releaseOutputBuffer(decodedAudioBufferIndex, false);
+                            this.audioEncoder.releaseOutputBuffer(bufferIndex, false);
                         }
-                    } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    } else if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         this.audioEncoderOutputBuffers = this.audioEncoder.getOutputBuffers();
-                    } else if (decodedAudioBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    } else if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         newAudioFormat = this.audioEncoder.getOutputFormat();
                     }
                 }
@@ -656,11 +640,7 @@ final class MediaConverter {
         for (int i = 0; i < numCodecs; ++i) {
             MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
             if (codecInfo.isEncoder()) {
-                String[] supportedTypes;
-                int typeCount = (supportedTypes = codecInfo.getSupportedTypes()).length;
-
-                for (int j = 0; j < typeCount; ++j) {
-                    String type = supportedTypes[j];
+                for (String type : codecInfo.getSupportedTypes()) {
                     if (type.equalsIgnoreCase(mimeType)) {
                         return codecInfo;
                     }
