@@ -94,10 +94,10 @@ public final class SyravanSDK {
      * RECORD_AUDIO and MODIFY_AUDIO_SETTINGS permissions; otherwise onCompleted is called
      * with an error.
      *
-     * @param appActivity notified when the operation has finished.
+     * @param listener notified when the operation has finished.
      */
     @Keep
-    public static void startEngine(@NonNull CompletionListener appActivity) {
+    public static void startEngine(@NonNull CompletionListener listener) {
         // Every public entry point calls loadLibraries first, because calling a native method
         // before its library is loaded throws UnsatisfiedLinkError.
         loadLibraries();
@@ -106,44 +106,44 @@ public final class SyravanSDK {
         // NativeAudio.getContext() without a null test, so the initialization check must run
         // first. Each check returns true on failure, after the listener has been given the error
         // message, and startEngine then returns without starting the engine.
-        if (checkEngineInitialized("startEngine()", appActivity)) {
+        if (checkEngineInitialized("startEngine()", listener)) {
             return;
         }
         // This checks what the manifest declares, not what the user has granted. A missing
         // declaration and a missing runtime grant therefore produce different error messages.
-        if (checkManifestPermissions("startEngine()", appActivity)) {
+        if (checkManifestPermissions("startEngine()", listener)) {
             return;
         }
-        if (checkRecordPermissions("startEngine()", appActivity)) {
+        if (checkRecordPermissions("startEngine()", listener)) {
             return;
         }
 
-        startEngineInternal(appActivity);
+        startEngineInternal(listener);
     }
 
     /**
      * Stops the engine.
      *
-     * @param appActivity notified when the operation has finished.
+     * @param listener notified when the operation has finished.
      */
     @Keep
-    public static void stopEngine(@NonNull CompletionListener appActivity) {
+    public static void stopEngine(@NonNull CompletionListener listener) {
         loadLibraries();
-        stopEngineInternal(appActivity);
+        stopEngineInternal(listener);
     }
 
     /**
      * Converts the audio of a video file using the MEDIUM_QUALITY sound quality.
      *
      * @param videoUri   the video Uri.
-     * @param finalAudio the output file to create.
+     * @param voicePreset name of the voice preset to apply.
      * @param listener   to retrieve the conversion result.
      */
     @Keep
-    public static void convertVideo(@NonNull Uri videoUri, @NonNull String finalAudio,
+    public static void convertVideo(@NonNull Uri videoUri, @NonNull String voicePreset,
                                     @NonNull ConvertListener listener) {
         // This overload always uses MEDIUM_QUALITY.
-        convertVideo(videoUri, finalAudio, listener, SoundQuality.MEDIUM_QUALITY);
+        convertVideo(videoUri, voicePreset, listener, SoundQuality.MEDIUM_QUALITY);
     }
 
 
@@ -151,16 +151,16 @@ public final class SyravanSDK {
      * Converts the audio of a video file.
      *
      * @param videoUri     the video Uri.
-     * @param finalAudio   the output file to create.
+     * @param voicePreset  name of the voice preset to apply.
      * @param listener     to retrieve the conversion result.
      * @param soundQuality The quality to use in the output audio file.
      */
     @Keep
-    public static void convertVideo(@NonNull Uri videoUri, @NonNull String finalAudio,
+    public static void convertVideo(@NonNull Uri videoUri, @NonNull String voicePreset,
                                     @NonNull ConvertListener listener,
                                     @NonNull SoundQuality soundQuality) {
         loadLibraries();
-        convertVideoInternal(videoUri, finalAudio, listener, soundQuality);
+        convertVideoInternal(videoUri, voicePreset, listener, soundQuality);
     }
 
 
@@ -168,29 +168,29 @@ public final class SyravanSDK {
      * Converts the audio of a media file using the MEDIUM_QUALITY sound quality.
      *
      * @param audioUri   the media file Uri.
-     * @param finalAudio the output file to create.
+     * @param voicePreset name of the voice preset to apply.
      * @param listener   to retrieve the conversion result.
      */
     @Keep
-    public static void convertAudio(@NonNull Uri audioUri, @NonNull String finalAudio,
+    public static void convertAudio(@NonNull Uri audioUri, @NonNull String voicePreset,
                                     @NonNull ConvertListener listener) {
         // This overload always uses MEDIUM_QUALITY.
-        convertAudio(audioUri, finalAudio, listener, SoundQuality.MEDIUM_QUALITY);
+        convertAudio(audioUri, voicePreset, listener, SoundQuality.MEDIUM_QUALITY);
     }
 
     /**
      * Converts the audio of a media file.
      *
      * @param audioUri     the media file Uri.
-     * @param finalAudio   the output file to create.
+     * @param voicePreset  name of the voice preset to apply.
      * @param listener     to retrieve the conversion result.
      * @param soundQuality The quality to use in the output audio file.
      */
     @Keep
-    public static void convertAudio(@NonNull Uri audioUri, @NonNull String finalAudio,
+    public static void convertAudio(@NonNull Uri audioUri, @NonNull String voicePreset,
                                     @NonNull ConvertListener listener, @NonNull SoundQuality soundQuality) {
         loadLibraries();
-        convertAudioInternal(audioUri, finalAudio, listener, soundQuality);
+        convertAudioInternal(audioUri, voicePreset, listener, soundQuality);
     }
 
     /**
@@ -252,17 +252,17 @@ public final class SyravanSDK {
         }
     }
 
-    private static boolean checkEngineInitialized(String caller, CompletionListener appActivity) {
+    private static boolean checkEngineInitialized(String caller, CompletionListener listener) {
         // A null context is taken to mean start() has not completed successfully.
         if (net.syravan.android.voicemodsdk.convert.NativeAudio.getContext() == null) {
             reportError(caller, "Engine not initialized. You should call first SyravanSDK.start() method.",
-                    appActivity);
+                    listener);
             return true;
         }
         return false;
     }
 
-    private static boolean checkManifestPermissions(String caller, CompletionListener appActivity) {
+    private static boolean checkManifestPermissions(String caller, CompletionListener listener) {
         Context context = net.syravan.android.voicemodsdk.convert.NativeAudio.getContext();
         PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo = null;
@@ -288,14 +288,14 @@ public final class SyravanSDK {
         }
         if (missingRecordAudio || missingModifyAudioSettings) {
             reportError(caller, "AndroidManifest.xml must have android.permission.RECORD_AUDIO & android.permission.MODIFY_AUDIO_SETTINGS to use this method.",
-                    appActivity);
+                    listener);
         }
         // This returns true when something is missing, which matches the "failed, stop" meaning of
         // the other check methods.
         return missingRecordAudio || missingModifyAudioSettings;
     }
 
-    private static boolean checkRecordPermissions(String caller, CompletionListener appActivity) {
+    private static boolean checkRecordPermissions(String caller, CompletionListener listener) {
         Context context = net.syravan.android.voicemodsdk.convert.NativeAudio.getContext();
         // Both permissions must be granted to this process for the check to pass. If only one is
         // granted, the check still fails.
@@ -304,7 +304,7 @@ public final class SyravanSDK {
                 context.checkPermission(Manifest.permission.MODIFY_AUDIO_SETTINGS,
                         android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED);
         if (!hasPermission) {
-            reportError(caller, "Before call startEngine you must grant permission Manifest.permission.RECORD_AUDIO", appActivity);
+            reportError(caller, "Before call startEngine you must grant permission Manifest.permission.RECORD_AUDIO", listener);
             return true;
         }
         return false;
@@ -313,16 +313,16 @@ public final class SyravanSDK {
     @Keep
     private static native void enableDebugModeInternal();
 
-    private static native void startEngineInternal(@NonNull CompletionListener appActivity);
+    private static native void startEngineInternal(@NonNull CompletionListener listener);
 
     private static native void startInternal(Application app);
 
-    private static native void stopEngineInternal(@NonNull CompletionListener appActivity);
+    private static native void stopEngineInternal(@NonNull CompletionListener listener);
 
-    private static native void convertVideoInternal(Uri videoUri, String finalAudio,
+    private static native void convertVideoInternal(Uri videoUri, String voicePreset,
                                                     ConvertListener listener, SoundQuality soundQuality);
 
-    private static native void convertAudioInternal(Uri audioUri, String finalAudio,
+    private static native void convertAudioInternal(Uri audioUri, String voicePreset,
                                                     ConvertListener listener, SoundQuality soundQuality);
 
     private static native void cancelAudioOrVideoFileConversionInternal();

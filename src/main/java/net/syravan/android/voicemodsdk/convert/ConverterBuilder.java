@@ -107,7 +107,7 @@ final class ConverterBuilder {
 		outputPath = Uri.parse(getSaveDirectoryPath() + key);
 		final String scheme = sourcePath.getScheme();
 		final String path = sourcePath.getPath();
-		final Boolean isAbsolute = sourcePath.isAbsolute();
+		final boolean isAbsolute = sourcePath.isAbsolute();
 		audioExtractor = new MediaExtractor();
 
 		// Sources inside the APK assets are read through an asset file descriptor
