@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
         dialogBuilder.setView(dialogView);
         final AlertDialog alertDialog = dialogBuilder.create();
 
-        TextView yestv = (TextView) dialogView.findViewById(R.id.yes);
+        TextView yestv = dialogView.findViewById(R.id.yes);
 
         yestv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        TextView notv = (TextView) dialogView.findViewById(R.id.no);
+        TextView notv = dialogView.findViewById(R.id.no);
 
         notv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        TextView ratus = (TextView) dialogView.findViewById(R.id.rateus);
+        TextView ratus = dialogView.findViewById(R.id.rateus);
 
         ratus.setOnClickListener(new View.OnClickListener() {
             @Override

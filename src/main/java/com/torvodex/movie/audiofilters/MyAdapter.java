@@ -27,7 +27,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         ImageView filterimage;
         public MyViewHolder(View itemView) {
             super(itemView);
-            filterimage=(ImageView)itemView.findViewById(R.id.filterimage);
+            filterimage=itemView.findViewById(R.id.filterimage);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,8 +26,8 @@ public class MyAdapterForVideos extends  RecyclerView.Adapter<MyAdapterForVideos
         ImageView tumbnill,videoicon;
         public MyViewHolder(View itemView) {
             super(itemView);
-            tumbnill=(ImageView)itemView.findViewById(R.id.videotumb);
-            videoicon=(ImageView)itemView.findViewById(R.id.iconimage);
+            tumbnill=itemView.findViewById(R.id.videotumb);
+            videoicon=itemView.findViewById(R.id.iconimage);
         }
     }
 
@@ -79,8 +80,8 @@ public class MyAdapterForVideos extends  RecyclerView.Adapter<MyAdapterForVideos
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder,final int position) {
-        // Kind 2 asks for a small thumbnail; it is made on the UI thread for every bind.
-        Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(data[position], 2);
+        // The full-screen kind of thumbnail is made on the UI thread for every bind.
+        Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(data[position], MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
         if (myBitmap==null)
         {
             // A recycled holder's previous thumbnail is cleared.

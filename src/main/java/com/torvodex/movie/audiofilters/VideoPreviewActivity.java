@@ -289,7 +289,7 @@ ac.sendEventAnalytics("back call button","pressed");
         final View textEntryView = factory.inflate( R.layout.deleteconformation, null);
         myAlertDialog.setView(textEntryView);
        final AlertDialog dialog = myAlertDialog.create();
-        TextView textView = (TextView) textEntryView.findViewById(R.id.yes);
+        TextView textView = textEntryView.findViewById(R.id.yes);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
@@ -299,7 +299,7 @@ ac.sendEventAnalytics("back call button","pressed");
                 finish();
             }
         });
-        TextView text = (TextView) textEntryView.findViewById(R.id.no);
+        TextView text = textEntryView.findViewById(R.id.no);
         text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
